@@ -1,0 +1,71 @@
+package com.evtaza.acremotecontrol.appactivities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+
+import com.evtaza.acremotecontrol.R;
+
+/**
+ * Info screen whose next button opens Activity_RemoteData.
+ */
+public class Activity_ACRemoteInfo extends e implements View.OnClickListener {
+	
+
+	@Override
+	public void onClick(View v) {
+		
+		if(v.getId()==R.id.next_button){
+			
+			// Forwards the brand and remote file name extras unchanged. A missing extra is passed
+			// on as null.
+			Intent intent = new Intent(this, Activity_RemoteData.class);
+			intent.putExtra("rmt_brand_name", getIntent().getStringExtra("rmt_brand_name"));
+			intent.putExtra("remotefilename", getIntent().getStringExtra("remotefilename"));
+			startActivity(intent);
+		}
+		
+	}
+	 
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_acremoteinfo);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        
+        if (g().a() != null){
+            g().a().a(true);
+            g().a().b(true);
+            g().a().a(getResources().getString(R.string.app_name));
+        }
+
+        ((LinearLayout) findViewById(R.id.next_button)).setOnClickListener(this);
+
+        
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar up arrow behaves like the back button.
+        if (item.getItemId() == android.R.id.home){
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,337 @@
+package com.evtaza.acremotecontrol.appactivities;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.a.a_2;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.evtaza.acremotecontrol.AesCrypto;
+import com.evtaza.acremotecontrol.R;
+import com.evtaza.acremotecontrol.RemoteLoader;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Activity_EditName extends e {
+
+	public static Activity_EditName instance;
+	EditText deviceNameInput;
+	JSONObject remoteJson = null;
+	int permissionResult = -1;
+	/**
+	 * Replaces the target file with the AES-encrypted UTF-8 bytes of remoteInspect, creating dir
+	 * first. Never throws: I/O errors are dropped silently and other errors are only printed.
+	 */
+	public static void saveRemote(String remoteInspect, File dir, File to) {
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		try {
+			if (to.exists()) {
+				to.delete();
+			}
+			to.createNewFile();
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to));
+			out.write(AesCrypto.encrypt(remoteInspect.getBytes("UTF-8")));
+			out.flush();
+			out.close();
+			return;
+		} catch (IOException e) {
+		} catch (Exception e2) {
+			e2.printStackTrace();
+		}
+	}
+	@Override
+	@SuppressLint({ "RestrictedApi" })
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setContentView(R.layout.activity_editname);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+
+		adContainer = (FrameLayout) findViewById(R.id.adap_container_rename);
+
+		if (g().a() != null){
+			g().a().a(true);
+			g().a().b(true);
+			g().a().a("Save New Remote");
+		}
+
+		saveButton = (LinearLayout) findViewById(R.id.save_button);
+		saveButton.setOnClickListener(new View.OnClickListener() {
+			public final void onClick(View v) {
+				if (deviceNameInput.getText().length() > 0) {
+					String savedfilename = getIntent().getStringExtra("rmt_brand_name")
+							+ "@"
+							+ deviceNameInput.getText().toString()
+							+ "@"
+							+ getIntent().getStringExtra("remotefilename")
+							.replace(".txt", "")
+							+ "_"
+							+ getIntent().getIntExtra("test_number",0)
+							+ ".txt";
+					// True means the permission is still missing. The save then resumes from
+					// onRequestPermissionsResult once it is granted.
+					if(checkStoragePermission())
+						return;
+					new SaveRemoteTask(savedfilename).execute(new Void[0]);
+				} else {
+					Toast.makeText(Activity_EditName.this, "Please enter device name", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+
+		deviceNameInput = (EditText) findViewById(R.id.ed_device_name);
+
+		this.testNumber = getIntent().getIntExtra("test_number",0);
+		this.remoteFileName = getIntent().getStringExtra("remotefilename");
+
+		deviceNameInput.setText(getIntent().getStringExtra("equipmentname"));
+		String remotefile = this.remoteFileName;
+		Integer id = Integer.valueOf(testNumber);
+		try {
+			JSONArray dataArray = RemoteLoader.loadRemoteArray(this, remotefile, "ac/");
+			// Picks remotes[testNumber] and, inside it, the key equal to that index as text, e.g.
+			// 2 gives remotes[2]["2"]. On failure remoteJson stays null, and the save task later
+			// reports failure.
+			remoteJson = dataArray.getJSONObject(id).getJSONObject(String.valueOf(id));
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		deviceNameInput.setText(getIntent().getStringExtra("equipmentname"));
+
+		adView = new AdView(this, getResources().getString(R.string.banner_ad_unit), AdSize.BANNER_HEIGHT_90);
+
+		// Shows the banner once it has loaded
+		AdListener adListener = new AdListener() {
+			@Override
+			public void onError(Ad ad, AdError adError) {
+
+			}
+
+			@Override
+			public void onAdLoaded(Ad ad) {
+				// The banner is added only after it loads, replacing anything in the container.
+				// Load errors leave the container as laid out.
+				adContainer.removeAllViews();
+				adContainer.addView(adView);
+			}
+
+			@Override
+			public void onAdClicked(Ad ad) {
+
+			}
+
+			@Override
+			public void onLoggingImpression(Ad ad) {
+
+			}
+		};
+		adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
+		instance = this;
+	}
+	/**
+	 * Writes the remote off the UI thread, then always opens Activity_MainRemote, even after a
+	 * failure.
+	 */
+	public class SaveRemoteTask extends AsyncTask<Void, Void, Boolean> {
+
+		String fileName;
+		String savedFileName;
+		String directoryPath;
+		File directory;
+        ContextWrapper contextWrapper;
+		ProgressDialog progressDialog;
+
+		SaveRemoteTask(String file) {
+			this.fileName = file;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressDialog = new ProgressDialog(Activity_EditName.this);
+			progressDialog.setMessage("Please Wait...");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+
+            contextWrapper = new ContextWrapper(getApplicationContext());
+            directoryPath = contextWrapper.getFilesDir().getAbsolutePath() + "/Favourites/NewRemote";
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... voids) {
+			// The result is true on failure, not on success.
+			Boolean failed = false;
+			try {
+				directory = new File(directoryPath);
+				if (!directory.exists()) {
+					directory.mkdir();
+				}
+				File to = new File(directory, fileName);
+				savedFileName = to.getName();
+				saveRemote(remoteJson.toString(), directory, to);
+			} catch (Exception e) {
+				e.printStackTrace();
+				failed = true;
+				finish();
+			}
+			return failed;
+		}
+
+		@Override
+        protected void onPostExecute(Boolean failed) {
+			super.onPostExecute(failed);
+			if (progressDialog.isShowing()) {progressDialog.dismiss();}
+			if (!directory.exists()) {directory.mkdir();}
+			if (failed) {
+				Toast.makeText(Activity_EditName.this, "Sorry ! Your remote not save check device storage", Toast.LENGTH_SHORT).show();
+			}
+
+			if(getIntent()!=null){
+				Intent i = new Intent(Activity_EditName.this, Activity_MainRemote.class);
+				i.putExtra("test_number", getIntent().getIntExtra("test_number",0));
+				i.putExtra("remotefilename", getIntent().getStringExtra("remotefilename"));
+				// The typed device name goes in rmt_brand_name and the brand goes in action_title.
+				// file is null if the task failed before naming the file.
+				i.putExtra("rmt_brand_name", deviceNameInput.getText().toString());
+				i.putExtra("action_title", getIntent().getStringExtra("rmt_brand_name"));
+				i.putExtra("file",savedFileName);
+				startActivity(i);
+			}
+        }
+    }
+
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+		// Handles request code 1 only. The values -1 and 0 are PackageManager.PERMISSION_DENIED
+		// and PERMISSION_GRANTED.
+		if(requestCode==1){
+			permissionResult = a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if(permissionResult == -1){
+				// When denied, offer to open the app's settings page so the permission can be
+				// granted there. permissionResult stays -1, so the next save asks again.
+				final androidx.appcompat.app.d.a alertDialogBuilder = new androidx.appcompat.app.d.a(Activity_EditName.this);
+				alertDialogBuilder.a((CharSequence)"Allow Storage Permission");
+				alertDialogBuilder.b((CharSequence)"This app needs storage permission for storing your remote in your storage.");
+				alertDialogBuilder.a("Grant", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						final Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+						i.setData(Uri.fromParts("package", Activity_EditName.this.getPackageName(), null));
+						Activity_EditName.this.startActivity(i);
+						Toast.makeText(Activity_EditName.this, "Go to Permissions to Grant Storage", Toast.LENGTH_SHORT).show();
+					}
+				});
+				alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				});
+
+				alertDialogBuilder.b();
+				return;
+			}else if (permissionResult != 0){
+				checkStoragePermission();
+				return;
+			}else{
+				// When granted, rebuild the same file name as the save button and start the save.
+				String brandname = getIntent().getStringExtra("rmt_brand_name");
+				String equipmentname = deviceNameInput.getText().toString();
+				String filename = getIntent().getStringExtra("remotefilename").replace(".txt", "");
+				int testnum = getIntent().getIntExtra("test_number",0);
+
+				String savedfilename = brandname+"@"+equipmentname+"@"+filename+"_"+testnum+".txt";
+				new SaveRemoteTask(savedfilename).execute(new Void[0]);
+			}
+		}
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+	// Returns true while the storage permission is still missing
+	final boolean checkStoragePermission() {
+		boolean needPermission = true;
+		// Below API 23 storage permission is granted at install, so this returns false. A new
+		// request is sent only while permissionResult is -1, which is its initial value and the
+		// result of the last denial.
+		if (Build.VERSION.SDK_INT >= 23 && androidx.core.app.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			needPermission = false;
+			// You can directly ask for the permission.
+			if(permissionResult == -1){
+				androidx.core.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+			}
+		}  else {
+			needPermission = true;
+		}
+		return needPermission ? false : true;
+	}
+
+	public void onStart() {
+		super.onStart();
+
+	}
+
+	public void onStop() {
+		super.onStop();
+		
+	}
+	
+	public void onBackPressed() {
+		super.onBackPressed();
+		
+	}
+
+	int testNumber;
+	String remoteFileName;
+	private FrameLayout adContainer;
+	private com.facebook.ads.AdView adView;
+	LinearLayout saveButton;
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home){
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Release the banner before the activity is torn down.
+		if (adView != null) adView.destroy();
+		super.onDestroy();
+	}
+}
