@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.evtaza.acremotecontrol.R;
@@ -15,7 +15,7 @@ import com.evtaza.acremotecontrol.R;
 /**
  * Info screen whose next button opens Activity_RemoteData.
  */
-public class Activity_ACRemoteInfo extends e implements View.OnClickListener {
+public class Activity_ACRemoteInfo extends AppCompatActivity implements View.OnClickListener {
 	
 
 	@Override
@@ -40,12 +40,12 @@ public class Activity_ACRemoteInfo extends e implements View.OnClickListener {
         setContentView(R.layout.activity_acremoteinfo);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         
-        if (g().a() != null){
-            g().a().a(true);
-            g().a().b(true);
-            g().a().a(getResources().getString(R.string.app_name));
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         }
 
         ((LinearLayout) findViewById(R.id.next_button)).setOnClickListener(this);

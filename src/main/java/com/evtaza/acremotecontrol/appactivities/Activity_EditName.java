@@ -20,9 +20,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.a.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -41,7 +42,7 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Activity_EditName extends e {
+public class Activity_EditName extends AppCompatActivity {
 
 	public static Activity_EditName instance;
 	EditText deviceNameInput;
@@ -78,14 +79,14 @@ public class Activity_EditName extends e {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_editname);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		adContainer = (FrameLayout) findViewById(R.id.adap_container_rename);
 
-		if (g().a() != null){
-			g().a().a(true);
-			g().a().b(true);
-			g().a().a("Save New Remote");
+		if (getSupportActionBar() != null){
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setTitle("Save New Remote");
 		}
 
 		saveButton = (LinearLayout) findViewById(R.id.save_button);
@@ -238,14 +239,14 @@ public class Activity_EditName extends e {
 		// Handles request code 1 only. The values -1 and 0 are PackageManager.PERMISSION_DENIED
 		// and PERMISSION_GRANTED.
 		if(requestCode==1){
-			permissionResult = a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			permissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if(permissionResult == -1){
 				// When denied, offer to open the app's settings page so the permission can be
 				// granted there. permissionResult stays -1, so the next save asks again.
-				final androidx.appcompat.app.d.a alertDialogBuilder = new androidx.appcompat.app.d.a(Activity_EditName.this);
-				alertDialogBuilder.a((CharSequence)"Allow Storage Permission");
-				alertDialogBuilder.b((CharSequence)"This app needs storage permission for storing your remote in your storage.");
-				alertDialogBuilder.a("Grant", new DialogInterface.OnClickListener() {
+				final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(Activity_EditName.this);
+				alertDialogBuilder.setTitle((CharSequence)"Allow Storage Permission");
+				alertDialogBuilder.setMessage((CharSequence)"This app needs storage permission for storing your remote in your storage.");
+				alertDialogBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -255,14 +256,14 @@ public class Activity_EditName extends e {
 						Toast.makeText(Activity_EditName.this, "Go to Permissions to Grant Storage", Toast.LENGTH_SHORT).show();
 					}
 				});
-				alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+				alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
 
-				alertDialogBuilder.b();
+				alertDialogBuilder.show();
 				return;
 			}else if (permissionResult != 0){
 				checkStoragePermission();
@@ -286,11 +287,11 @@ public class Activity_EditName extends e {
 		// Below API 23 storage permission is granted at install, so this returns false. A new
 		// request is sent only while permissionResult is -1, which is its initial value and the
 		// result of the last denial.
-		if (Build.VERSION.SDK_INT >= 23 && androidx.core.app.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			needPermission = false;
 			// You can directly ask for the permission.
 			if(permissionResult == -1){
-				androidx.core.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 			}
 		}  else {
 			needPermission = true;

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +71,7 @@ public class Activity_MainList extends AppCompatActivity {
 				// Only while permissionState is still -1; once a result has set it to anything
 				// else, this just reports false.
 				if (this.permissionState == -1) {
-					ActivityCompat.a(mActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+					ActivityCompat.requestPermissions(mActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
 				}
 				return false;
 			}
@@ -88,8 +90,8 @@ public class Activity_MainList extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(1);
 		setContentView(R.layout.activity_mainscreendrawer);
-		if (g().a() != null) {
-			g().a().a(getResources().getString(R.string.app_name));
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 		}
 		// Result ignored; this call is made only for its effect when permission is missing.
 		lacksStoragePermission();
@@ -99,12 +101,12 @@ public class Activity_MainList extends AppCompatActivity {
 		remoteList = findViewById(R.id.listSavedRemote);
 		yesRemoteView = findViewById(R.id.yes_remote);
 		noRemoteView = findViewById(R.id.no_remote);
-		this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout);
-		this.drawerLayout.a(this.drawerToggle);
+		this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.drawer_open, R.string.drawer_close);
+		this.drawerLayout.addDrawerListener(this.drawerToggle);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		g().a().a(true);
-		g().a().b(false);
-		g().a().a(getResources().getString(R.string.app_name));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 		// Show the custom drawer icon instead of the default toggle indicator
 		this.drawerToggle.setDrawerIndicatorEnabled(false);
 		this.drawerToggle.setHomeAsUpIndicator(R.drawable.ic_action_drawer);
@@ -115,7 +117,7 @@ public class Activity_MainList extends AppCompatActivity {
 			}
 			startActivity(new Intent(Activity_MainList.this, Activity_NamesList.class));
 		});
-		remoteList.setLayoutManager(new LinearLayoutManager());
+		remoteList.setLayoutManager(new LinearLayoutManager(this));
 		remoteList.addItemDecoration(new SpacingItemDecoration((int) DensityUtil.dpToPx(this)));
 		
 		navigationView.setNavigationItemSelectedListener(item -> {
@@ -135,8 +137,8 @@ public class Activity_MainList extends AppCompatActivity {
 				startActivity(Intent.createChooser(sharingIntent, "Share Via"));
 			} catch (Exception ignored) {
 			}
-			if (drawerLayout.b()) {
-				drawerLayout.a();
+			if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+				drawerLayout.closeDrawers();
 			}
 			return true;
 		});		
@@ -204,8 +206,8 @@ public class Activity_MainList extends AppCompatActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.b()) {
-			drawerLayout.a(); } else {
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawers(); } else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(
 					R.string.app_name).setMessage("Do you want to exit?")
@@ -232,9 +234,9 @@ public class Activity_MainList extends AppCompatActivity {
 			Activity_MainList.this.permissionState = ContextCompat.checkSelfPermission(activity_MainList.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
 			if (permissionState == -1) {
 				androidx.appcompat.app.AlertDialog.Builder mUnlockDialog = new androidx.appcompat.app.AlertDialog.Builder(Activity_MainList.this);
-				mUnlockDialog.a("Allow Storage Permission");
-				mUnlockDialog.b("This app needs storage permission for storing your remote in your storage.");
-				mUnlockDialog.a("Grant", (dialog, id) -> {
+				mUnlockDialog.setTitle("Allow Storage Permission");
+				mUnlockDialog.setMessage("This app needs storage permission for storing your remote in your storage.");
+				mUnlockDialog.setPositiveButton("Grant", (dialog, id) -> {
 					dialog.cancel();
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					Uri uri_1 = Uri.fromParts("package", Activity_MainList.this.getPackageName(), null);
@@ -243,8 +245,8 @@ public class Activity_MainList extends AppCompatActivity {
 					Toast.makeText(Activity_MainList.this, "Go to Permissions to Grant Storage",
 							Toast.LENGTH_SHORT).show();
 				});
-				mUnlockDialog.b("Cancel", (dialog, id) -> dialog.cancel());
-				mUnlockDialog.b();
+				mUnlockDialog.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
+				mUnlockDialog.show();
 				return;
 			} else if (permissionState == 0) {
 				// Granted: this result falls through to super after loading.
@@ -300,7 +302,7 @@ public class Activity_MainList extends AppCompatActivity {
 				iconView = view.findViewById(R.id.round);
 				view.setOnClickListener(v -> {
 					if (listener != null) {
-						int position = d();
+						int position = getAdapterPosition();
 						// -1 is RecyclerView.NO_POSITION; such a click is dropped instead of
 						// indexing the list.
 						if (position != -1) {
@@ -326,16 +328,23 @@ public class Activity_MainList extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			DrawerLayout drawerLayout = this.drawerLayout;
-			View drawerView = drawerLayout.a(8388611);
+			View drawerView = null;
+			for (int i = 0; i < drawerLayout.getChildCount(); i++) {
+				View child = drawerLayout.getChildAt(i);
+				int gravity = ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity;
+				if (Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection()) == Gravity.getAbsoluteGravity(8388611, drawerLayout.getLayoutDirection())) {
+					drawerView = child;
+				}
+			}
 			if (drawerView != null) {
-				drawerLayout.e(drawerView);
+				drawerLayout.openDrawer(drawerView);
 				return true;
 			}
 			// Throws when the layout has no drawer at that gravity, so the layout must keep one
 			// there.
 			StringBuilder sb = new StringBuilder();
 			sb.append("No drawer view found with gravity ");
-			sb.append(DrawerLayout.b(8388611));
+			sb.append("START");
 			java.lang.IllegalArgumentException illegalArgumentException = new java.lang.IllegalArgumentException(sb.toString());
 			throw illegalArgumentException;
 		}

@@ -764,11 +764,11 @@ public class Activity_MainRemote extends AppCompatActivity {
 
 		Toolbar toolbar=findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		if(g().a()!=null)
+		if(getSupportActionBar()!=null)
 		{
-			g().a().a(true);
-			g().a().b(true);
-			g().a().a(getIntent().getStringExtra("rmt_brand_name"));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setTitle(getIntent().getStringExtra("rmt_brand_name"));
 		}
 
 		Bundle params = new Bundle();

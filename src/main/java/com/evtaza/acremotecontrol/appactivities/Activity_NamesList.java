@@ -16,9 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +43,7 @@ import java.util.Locale;
  * Lists AC brands with a search filter. Tapping a brand opens Activity_ACRemoteInfo with the
  * extras "rmt_brand_name" and "remotefilename". If an interstitial is ready, it is shown first.
  */
-public class Activity_NamesList extends e {
+public class Activity_NamesList extends AppCompatActivity {
 
     private RecyclerView       list;
     private BrandAdapter       adapter;
@@ -89,19 +90,19 @@ public class Activity_NamesList extends e {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_nameslist);
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a().b(true);
-            g().a().a(getResources().getString(R.string.selectac));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.selectac));
         }
 
         noResultsView = findViewById(R.id.nosearchresults);
         list = findViewById(R.id.losebellyfatrecyclerview);
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         list.setLayoutManager(llm);
         list.setHasFixedSize(true);
-        list.setItemAnimator(new androidx.recyclerview.widget.c());
+        list.setItemAnimator(new DefaultItemAnimator());
 
         // None of the current names contain an underscore, so both lists receive the names exactly
         // as written.
@@ -148,10 +149,14 @@ public class Activity_NamesList extends e {
         // Without a max width, the expanded search field would not fill the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setQueryHint("Search");
-        searchView.setOnQueryTextListener(new SearchView.b() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // This is a case-insensitive substring match in the default locale. For example, "sa"
             // keeps "Samsung" and "Sanyo". An empty query restores every name.
-            @Override public final boolean a(String newText) {
+            @Override public final boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override public final boolean onQueryTextChange(String newText) {
                 // Filter the brand list by the query text
                 CharSequence lowerCase = newText.toLowerCase(Locale.getDefault());
                 filteredNames.clear();
@@ -164,7 +169,7 @@ public class Activity_NamesList extends e {
                         }
                     }
                 }
-                adapter.a_4.b();
+                adapter.notifyDataSetChanged();
                 // When nothing matches, the list is hidden and the no-results view is shown in its
                 // place.
                 if (filteredNames.size() == 0) {
@@ -210,7 +215,7 @@ public class Activity_NamesList extends e {
         if (adLoader != null) LoadingDialog.Builder.dismissDialog();
     }
 
-    public final class BrandAdapter extends RecyclerView.a<RecyclerView.x> {
+    public final class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         List<String> names;
         private Context context;
@@ -221,17 +226,17 @@ public class Activity_NamesList extends e {
             context = context2;
         }
 
-        @Override public final int a() {
+        @Override public final int getItemCount() {
             return names.size();
         }
 
-        @Override public final RecyclerView.x a(ViewGroup viewGroup, int i) {
+        @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new BrandViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.nameslist_single, viewGroup, false));
         }
 
         @Override
-        public final void a(RecyclerView.x viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             BrandViewHolder holder = (BrandViewHolder) viewHolder;
             String name = names.get(i);
 
@@ -242,7 +247,7 @@ public class Activity_NamesList extends e {
                 holder.titleView.setText(name);
             }
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // When no ad is ready, the remote info screen opens at once.
@@ -311,7 +316,7 @@ public class Activity_NamesList extends e {
             });
         }
 
-        public final class BrandViewHolder extends RecyclerView.x {
+        public final class BrandViewHolder extends RecyclerView.ViewHolder {
             TextView  titleView;
             ImageView roundImage;
 

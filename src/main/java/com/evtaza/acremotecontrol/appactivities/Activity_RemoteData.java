@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.ads.Ad;
@@ -42,7 +42,7 @@ import java.util.Random;
  * shows the rating dialog until it has been answered once. After that, Next opens
  * Activity_FindModel, with an interstitial first when one is loaded.
  */
-public class Activity_RemoteData extends e {
+public class Activity_RemoteData extends AppCompatActivity {
 
     private TextView          titleText;
     private TextView          messageText;
@@ -62,11 +62,11 @@ public class Activity_RemoteData extends e {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_remotedata);
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a().b(true);
-            g().a().a(getResources().getString(R.string.app_name));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         }
 
         // This private preferences file, named after the package, stores the "sharedprefrate"
