@@ -21,6 +21,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.infrared.core.InfraredManager;
+import com.infrared.core.log.IrLogger;
+import com.infrared.core.pattern.CommandBuilder;
+import com.infrared.core.pattern.PatternType;
+import com.infrared.core.pattern.SignalPattern;
+import com.infrared.core.transmit.IrSignal;
+import com.infrared.core.transmit.TransmitterType;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -49,8 +56,8 @@ public class Activity_FindModel extends AppCompatActivity {
      */
     public static Activity_FindModel instance;
 
-    com.c.a.c.a irSender;
-    com.c.a.a_2 irController;
+    CommandBuilder irSender;
+    InfraredManager irController;
 
     MainList_CustomAdapter mAdapter;
     private RecyclerView re_list;
@@ -108,15 +115,15 @@ public class Activity_FindModel extends AppCompatActivity {
         setContentView(R.layout.activity_findmodel);
         setSupportActionBar(findViewById(R.id.toolbar));
 
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a().b(true);
-            g().a().a(getIntent().getStringExtra("rmt_brand_name") + " Remote");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getIntent().getStringExtra("rmt_brand_name") + " Remote");
         }
 
         re_list = (RecyclerView) findViewById(R.id.recycler_testapp);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         re_list.setLayoutManager(layoutManager);
 
         re_list.setHasFixedSize(true);
@@ -124,10 +131,10 @@ public class Activity_FindModel extends AppCompatActivity {
         re_list.addItemDecoration(new SpacingItemDecoration((int) DensityUtil.dpToPx(this)));
 
         Application application = getApplication();
-        com.c.a.b.a appSpec = new com.c.a.b.a("Remote") {
+        IrLogger appSpec = new IrLogger("Remote") {
         };
 
-        irController = new com.c.a.a_2(application, appSpec);
+        irController = new InfraredManager(application, appSpec);
 
         instance = this;
 
@@ -135,13 +142,13 @@ public class Activity_FindModel extends AppCompatActivity {
         // row count. It loads element 0, key "0".
         loadRemoteCode(getIntent().getStringExtra("remotefilename"), 0, 0);
 
-        com.c.a.d.c platform = irController.a();
-        irController.a(platform);
+        TransmitterType platform = irController.detectTransmitter();
+        irController.createTransmitter(platform);
 
-        com.c.a.b.a appSpec2 = new com.c.a.b.a("Remote") {
+        IrLogger appSpec2 = new IrLogger("Remote") {
         };
 
-        irSender = new com.c.a.c.a(platform);
+        irSender = new CommandBuilder(platform);
         myVib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // The count is fixed here; later loads that change modelCount do not add or remove rows.
         mAdapter = new MainList_CustomAdapter(this, modelCount);
@@ -161,20 +168,20 @@ public class Activity_FindModel extends AppCompatActivity {
                 try {
                     // "raw" entries are a plain comma list with no frequency, and spaces are
                     // stripped. "9000, 4500, 560" gives {9000, 4500, 560}, which is passed with
-                    // timeoutMs to a_2.
+                    // timeoutMs to IrSignal.
                     if (remoteJson.has("raw")) {
-                        com.c.a.d.a_2 irPattern;
+                        IrSignal irPattern;
                         String power_off = remoteJson.getString("Power Off");
                         try {
                             String[] txtArray = power_off.replace(" ", "").split(",");
                             int[] intArray = new int[txtArray.length];
                             for (int i = 0; i < txtArray.length; i++) {
                                 // An empty value or a non-integer throws NumberFormatException. It
-                                // is caught here, and irController.a is not called.
+                                // is caught here, and irController.transmit is not called.
                                 intArray[i] = Integer.parseInt(txtArray[i]);
                             }
-                            irPattern = new com.c.a.d.a_2(timeoutMs, intArray);
-                            irController.a(irPattern);
+                            irPattern = new IrSignal(timeoutMs, intArray);
+                            irController.transmit(irPattern);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("Exception", e.getMessage());
@@ -207,8 +214,8 @@ public class Activity_FindModel extends AppCompatActivity {
                                 intArray[i] = Integer.parseInt(txtArray[i]);
                             }
 
-                            com.c.a.d.a_2 irPatternK = irSender.a(new com.c.a.c.c(com.c.a.c.d.Cycles, txFrequency, intArray));
-                            irController.a(irPatternK);
+                            IrSignal irPatternK = irSender.build(new SignalPattern(PatternType.Cycles, txFrequency, intArray));
+                            irController.transmit(irPatternK);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -400,7 +407,7 @@ public class Activity_FindModel extends AppCompatActivity {
                     public void onClick(View view) {
                         if (listener != null) {
                             // Clicks that report RecyclerView.NO_POSITION are ignored.
-                            int position = d();
+                            int position = getAdapterPosition();
                             if (position != RecyclerView.NO_POSITION) {
                                 listener.onItemClick(position);
                             }
