@@ -42,7 +42,7 @@ public class BrandFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent brandIntent(Class<?> screen) {
+    static Intent brandIntent(Class<?> screen) {
         return new Intent().setClassName("com.evtaza.acremotecontrol", screen.getName())
                 .putExtra("rmt_brand_name", "Daikin").putExtra("remotefilename", "acno4.txt");
     }

@@ -63,7 +63,7 @@ public class MainListTest {
 
     private void saveRemote(String fileName) throws Exception {
         File dir = new File(app.getFilesDir(), "Favourites/NewRemote");
-        String remote = RemoteLoader.loadRemoteArray(app, "acno4.txt", "ac/").getJSONObject(0).getJSONObject("0").toString();
+        String remote = RemoteFlowTest.daikinRemote(0).toString();
         Activity_EditName.saveRemote(remote, dir, new File(dir, fileName));
     }
 

@@ -77,9 +77,8 @@ public class RemoteFlowTest {
 
     @Test
     public void findModelSendsEachTestRemotesPowerOffAndAsksWhetherItWorked() throws Exception {
-        Intent intent = new Intent().putExtra("rmt_brand_name", "Daikin").putExtra("remotefilename", "acno4.txt");
         Activity_FindModel activity = Robolectric.buildActivity(Activity_FindModel.class,
-                intent.setClassName("com.evtaza.acremotecontrol", Activity_FindModel.class.getName())).setup().get();
+                BrandFlowTest.brandIntent(Activity_FindModel.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_testapp);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Test Remote - 3", ((TextView) row(list, 2).findViewById(R.id.home_list_title)).getText().toString());

@@ -167,8 +167,8 @@ public class RemoteRulesTest {
 
     @Test
     public void findModelSendsRawPowerOffAt40000AndConvertsZeroZeroCodes() throws Exception {
-        Activity_FindModel activity = Robolectric.buildActivity(Activity_FindModel.class, new Intent(app, Activity_FindModel.class)
-                .putExtra("rmt_brand_name", "Daikin").putExtra("remotefilename", "acno4.txt")).setup().get();
+        Activity_FindModel activity = Robolectric.buildActivity(Activity_FindModel.class,
+                BrandFlowTest.brandIntent(Activity_FindModel.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_testapp);
         row(list, 0).performClick();
         codes = daikinRemote(0);
