@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.evtaza.acremotecontrol.appactivities.Activity_FirstIntro;
 import com.evtaza.acremotecontrol.appactivities.Activity_MainList;
 
 import java.time.Duration;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Job 1, and the README's start command: the app as its launcher entry starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,33 @@ public class AppStartTest {
         collectTexts(reached.getWindow().getDecorView(), texts);
         System.out.println("Started " + launcher.getSimpleName() + ", reached "
                 + reached.getClass().getSimpleName() + ", showing:" + texts);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<Activity_FirstIntro> splash = Robolectric.buildActivity(Activity_FirstIntro.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(null, shadowOf(splash.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class)
+    public void anAdPausedBeforeItShowsStillShowsAndItsCloseOpensTheList() {
+        ShadowInterstitialAd.loadOne();
+        ActivityController<Activity_FirstIntro> splash = Robolectric.buildActivity(Activity_FirstIntro.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertEquals(1, ShadowInterstitialAd.shows);
+        assertEquals(null, shadowOf(splash.get()).peekNextStartedActivity());
+
+        ShadowInterstitialAd.close();
+        assertEquals(Activity_MainList.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

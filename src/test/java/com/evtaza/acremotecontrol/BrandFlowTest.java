@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 to 9: the brand list and its search, a brand picked, the remote data and the rating. */
@@ -153,5 +154,34 @@ public class BrandFlowTest {
             assertTrue(activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
                     .getBoolean("sharedprefrate", false));
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class)
+    public void aLoadedAdGoesFirstAndClosingItOpensTheNextScreen() {
+        ShadowInterstitialAd.loadOne();
+        Activity_NamesList names = Robolectric.buildActivity(Activity_NamesList.class).setup().get();
+        RecyclerView list = names.findViewById(R.id.losebellyfatrecyclerview);
+        list.scrollToPosition(6);
+        idle();
+        list.findViewHolderForAdapterPosition(6).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertEquals(1, ShadowInterstitialAd.shows);
+        assertNull(shadowOf(names).peekNextStartedActivity());
+        ShadowInterstitialAd.close();
+        assertBrandExtras(Activity_ACRemoteInfo.class, shadowOf(names).getNextStartedActivity());
+        assertEquals(2, ShadowInterstitialAd.loads);
+
+        ShadowInterstitialAd.loadOne();
+        Activity_RemoteData data = Robolectric.buildActivity(Activity_RemoteData.class,
+                brandIntent(Activity_RemoteData.class)).setup().get();
+        data.getSharedPreferences(data.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("sharedprefrate", true).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        data.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertEquals(1, ShadowInterstitialAd.shows);
+        assertNull(shadowOf(data).peekNextStartedActivity());
+        ShadowInterstitialAd.close();
+        assertBrandExtras(Activity_FindModel.class, shadowOf(data).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.evtaza.acremotecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.evtaza.acremotecontrol.appactivities.Activity_FindModel;
 import com.evtaza.acremotecontrol.appactivities.Activity_MainRemote;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -92,12 +94,32 @@ public class RemoteFlowTest {
 
         row(list, 2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
-        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertSaveIntent(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void assertSaveIntent(Intent save) {
         assertEquals(Activity_EditName.class.getName(), save.getComponent().getClassName());
         assertEquals(2, save.getIntExtra("test_number", -1));
         assertEquals("Daikin AC", save.getStringExtra("equipmentname"));
         assertEquals("acno4.txt", save.getStringExtra("remotefilename"));
         assertEquals("Daikin", save.getStringExtra("rmt_brand_name"));
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class)
+    public void yesWithAnAdLoadedOpensTheSaveScreenWhenTheAdCloses() {
+        ShadowInterstitialAd.loadOne();
+        Activity_FindModel activity = Robolectric.buildActivity(Activity_FindModel.class,
+                BrandFlowTest.brandIntent(Activity_FindModel.class)).setup().get();
+        row(activity.findViewById(R.id.recycler_testapp), 2).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.yes_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertEquals(1, ShadowInterstitialAd.shows);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        ShadowInterstitialAd.close();
+        assertFalse(sheet.isShowing());
+        assertSaveIntent(shadowOf(activity).getNextStartedActivity());
     }
 
     static Intent editNameIntent() {
@@ -106,10 +128,10 @@ public class RemoteFlowTest {
                 .putExtra("remotefilename", "acno4.txt").putExtra("rmt_brand_name", "Daikin");
     }
 
-    /** Saves test remote 3 of Daikin as "Bedroom" and returns the intent that opens it. */
-    static Intent saveBedroom(Activity_EditName activity) throws Exception {
+    /** Saves test remote 3 of Daikin under the name given and returns the intent that opens it. */
+    static Intent saveAs(Activity_EditName activity, String deviceName) throws Exception {
         EditText name = activity.findViewById(R.id.ed_device_name);
-        name.setText("Bedroom");
+        name.setText(deviceName);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         for (int wait = 0; wait < 500 && shadowOf(activity).peekNextStartedActivity() == null; wait++) {
@@ -139,7 +161,7 @@ public class RemoteFlowTest {
         idle();
         shadowOf(activity).clearNextStartedActivities();
 
-        Intent open = saveBedroom(activity);
+        Intent open = saveAs(activity, "Bedroom");
         File saved = new File(activity.getFilesDir(), "Favourites/NewRemote/Daikin@Bedroom@acno4_2.txt");
         assertTrue(saved.exists());
         assertEquals(daikinRemote(2).toString(), RemoteLoader.loadFavouriteRemote(activity, saved.getName()).toString());
@@ -150,9 +172,16 @@ public class RemoteFlowTest {
     }
 
     @Test
+    public void aNameTheFilesCannotHoldIsToldAsNotSaved() throws Exception {
+        Activity_EditName activity = Robolectric.buildActivity(Activity_EditName.class, editNameIntent()).setup().get();
+        saveAs(activity, "Bed/room");
+        assertEquals("Sorry ! Your remote not save check device storage", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void mainRemoteDrivesTheSavedRemote() throws Exception {
         Activity_EditName editName = Robolectric.buildActivity(Activity_EditName.class, editNameIntent()).setup().get();
-        Intent open = saveBedroom(editName);
+        Intent open = saveAs(editName, "Bedroom");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CONSUMER_IR, true);
         Activity_MainRemote remote = Robolectric.buildActivity(Activity_MainRemote.class, open).setup().get();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.evtaza.acremotecontrol.appactivities.Activity_FindModel;
 import com.evtaza.acremotecontrol.appactivities.Activity_MainRemote;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -139,6 +141,29 @@ public class RemoteRulesTest {
         press(R.id.id_tempture_up, 1);
         assertEquals(sent, ShadowConsumerIrManager.patterns.size());
         assertEquals("30° C", label(R.id.id_tempture));
+    }
+
+    @Test
+    public void powerOnAgainStartsAt24WhateverTheTemperatureWas() throws Exception {
+        powerOn(2);
+        press(R.id.id_tempture_up, 3);
+        press(R.id.id_power, 2);
+        assertEquals("24° C", label(R.id.id_tempture));
+        press(R.id.id_tempture_up, 1);
+        assertSentCode("C25F1");
+        assertEquals("25° C", label(R.id.id_tempture));
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class)
+    public void theSixthPressShowsALoadedAdAndClosingItLoadsTheNext() throws Exception {
+        ShadowInterstitialAd.loadOne();
+        powerOn(3);
+        press(R.id.id_tempture_down, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2250));
+        assertEquals(1, ShadowInterstitialAd.shows);
+        ShadowInterstitialAd.close();
+        assertEquals(2, ShadowInterstitialAd.loads);
     }
 
     @Test

@@ -50,9 +50,9 @@ public class Activity_EditName extends AppCompatActivity {
 	int permissionResult = -1;
 	/**
 	 * Replaces the target file with the AES-encrypted UTF-8 bytes of remoteInspect, creating dir
-	 * first. Never throws: I/O errors are dropped silently and other errors are only printed.
+	 * first. Errors are passed on to the caller; all but I/O errors are printed first.
 	 */
-	public static void saveRemote(String remoteInspect, File dir, File to) {
+	public static void saveRemote(String remoteInspect, File dir, File to) throws IOException {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -61,14 +61,16 @@ public class Activity_EditName extends AppCompatActivity {
 				to.delete();
 			}
 			to.createNewFile();
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to));
-			out.write(AesCrypto.encrypt(remoteInspect.getBytes("UTF-8")));
-			out.flush();
-			out.close();
+			try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to))) {
+				out.write(AesCrypto.encrypt(remoteInspect.getBytes("UTF-8")));
+				out.flush();
+			}
 			return;
 		} catch (IOException e) {
+			throw e;
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			throw e2;
 		}
 	}
 	@Override

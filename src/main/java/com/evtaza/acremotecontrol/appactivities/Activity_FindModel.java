@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class Activity_FindModel extends AppCompatActivity {
     /**
-     * Set in onCreate; it holds the most recently created instance.
+     * Set in onCreate; it holds the most recently created instance until that one is destroyed.
      */
     public static Activity_FindModel instance;
 
@@ -260,8 +260,7 @@ public class Activity_FindModel extends AppCompatActivity {
                                             }
                                             interstitialad.show();
                                             interstitialad
-                                                    .buildLoadAdConfig()
-                                                    .withAdListener(
+                                                    .setAdListener(
                                                             new InterstitialAdListener() {
                                                                 @Override
                                                                 public void onInterstitialDisplayed(Ad ad) {
@@ -368,6 +367,7 @@ public class Activity_FindModel extends AppCompatActivity {
         }
 
         super.onDestroy();
+        if (instance == this) instance = null;
         if (handler != null) {
             if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         }

@@ -60,13 +60,13 @@ public class Activity_FirstIntro extends AppCompatActivity {
                             pendingRunnable =
                                     new Runnable() {
                                         public void run() {
+                                            pendingRunnable = null;
                                             if (loadDialog != null) {
                                                 LoadingDialog.Builder.dismissDialog();
                                             }
                                             interstitialad.show();
                                             interstitialad
-                                                    .buildLoadAdConfig()
-                                                    .withAdListener(
+                                                    .setAdListener(
                                                             new InterstitialAdListener() {
                                                                 @Override
                                                                 public void onInterstitialDisplayed(Ad ad) {
@@ -106,7 +106,7 @@ public class Activity_FirstIntro extends AppCompatActivity {
                                     };
 
                             // The loading dialog stays up for 1250 ms before the ad shows. onPause
-                            // cancels this runnable.
+                            // cancels this runnable and onResume posts it again.
                             handler.postDelayed(pendingRunnable, 1250);
                         }else{
                             startActivity(new Intent(Activity_FirstIntro.this, Activity_MainList.class));
@@ -136,6 +136,7 @@ public class Activity_FirstIntro extends AppCompatActivity {
         }
 
         super.onDestroy();
+        POP_UiHandler.removeCallbacks(POP_IntroRunnable);
         if (handler != null) {
             if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         }
@@ -149,7 +150,7 @@ public class Activity_FirstIntro extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Only pendingRunnable is removed here. If the activity is paused while the loading dialog
-        // is up, the ad is not shown and this path does not navigate.
+        // is up, onResume posts it again.
         if (handler != null) {
             if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         }
@@ -157,5 +158,11 @@ public class Activity_FirstIntro extends AppCompatActivity {
         if (loadDialog != null) {
             LoadingDialog.Builder.dismissDialog();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (handler != null && pendingRunnable != null) handler.postDelayed(pendingRunnable, 1250);
     }
 }

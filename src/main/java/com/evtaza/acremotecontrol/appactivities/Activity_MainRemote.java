@@ -947,7 +947,7 @@ public class Activity_MainRemote extends AppCompatActivity {
 							// requested when this one is dismissed, so one can be ready for the
 							// next round.
 							clickCount = 0;
-							interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+							interstitialAd.setAdListener(new InterstitialAdListener() {
 								@Override public void onInterstitialDisplayed(Ad ad) {}
 								@Override public void onInterstitialDismissed(Ad ad) { interstitialAd.loadAd(); }
 								@Override public void onError(Ad ad, AdError error) {}
@@ -979,6 +979,8 @@ public class Activity_MainRemote extends AppCompatActivity {
 					sendKeyCommand("Power On");
 					speedText.setText("Fan Medium");
 					temperatureView.setText("24° C");
+					temperature = 24;
+					temperatureCode = 24;
 					speedText.setVisibility(View.VISIBLE);
 					stateLayout.setVisibility(View.VISIBLE);
 

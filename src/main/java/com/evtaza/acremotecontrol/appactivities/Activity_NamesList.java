@@ -284,8 +284,8 @@ public class Activity_NamesList extends AppCompatActivity {
                             // not stay on top of it.
                             if (adLoader != null) LoadingDialog.Builder.dismissDialog();
                             interstitialAd.show();
-                            interstitialAd.buildLoadAdConfig()
-                                .withAdListener(new InterstitialAdListener() {
+                            interstitialAd
+                                .setAdListener(new InterstitialAdListener() {
                                     @Override public final void onError(Ad ad, AdError adError) {}
                                     // After the ad closes, the next ad starts loading for a later
                                     // tap. The same extras as the no-ad path are then built.

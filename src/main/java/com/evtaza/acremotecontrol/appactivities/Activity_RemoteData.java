@@ -151,7 +151,7 @@ public class Activity_RemoteData extends AppCompatActivity {
                     public final void run() {
                         if (adLoader != null) LoadingDialog.Builder.dismissDialog();
                         interstitialAd.show();
-                        interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                        interstitialAd.setAdListener(new InterstitialAdListener() {
                             @Override public final void onError(Ad ad, AdError adError) {}
                             // No new ad is loaded after this one closes.
                             @Override public final void onInterstitialDismissed(Ad ad) {
