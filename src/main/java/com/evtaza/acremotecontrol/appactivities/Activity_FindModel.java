@@ -56,22 +56,20 @@ public class Activity_FindModel extends AppCompatActivity {
      */
     public static Activity_FindModel instance;
 
-    CommandBuilder irSender;
+    CommandBuilder commandBuilder;
     InfraredManager irController;
 
-    MainList_CustomAdapter mAdapter;
-    private RecyclerView re_list;
+    TestRemoteAdapter mAdapter;
+    private RecyclerView testRemoteList;
 
     JSONObject remoteJson;
     Vibrator myVib;
     int modelCount;
     boolean loadFinish = false;
 
-    int timeoutMs = 40000;
+    int carrierFrequency = 40000;
 
     private Runnable pendingRunnable;
-
-    int getPosition = 1;
 
     /**
      * The 0-based row last tapped. The yes button reads it when pressed and passes it on as
@@ -94,8 +92,7 @@ public class Activity_FindModel extends AppCompatActivity {
         try {
             JSONArray remoteTop = RemoteLoader.loadRemoteArray(this, rmtName, "ac/");
             remoteJson = remoteTop.getJSONObject(index).getJSONObject(String.valueOf(number));
-            JSONArray remoteTopInt = RemoteLoader.loadRemoteArray(this, rmtName, "ac/");
-            modelCount = remoteTopInt.length();
+            modelCount = remoteTop.length();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,20 +118,20 @@ public class Activity_FindModel extends AppCompatActivity {
             getSupportActionBar().setTitle(getIntent().getStringExtra("rmt_brand_name") + " Remote");
         }
 
-        re_list = (RecyclerView) findViewById(R.id.recycler_testapp);
+        testRemoteList = findViewById(R.id.recycler_testapp);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        re_list.setLayoutManager(layoutManager);
+        testRemoteList.setLayoutManager(layoutManager);
 
-        re_list.setHasFixedSize(true);
-        re_list.setItemAnimator(new DefaultItemAnimator());
-        re_list.addItemDecoration(new SpacingItemDecoration((int) DensityUtil.dpToPx(this)));
+        testRemoteList.setHasFixedSize(true);
+        testRemoteList.setItemAnimator(new DefaultItemAnimator());
+        testRemoteList.addItemDecoration(new SpacingItemDecoration((int) DensityUtil.dpToPx(this)));
 
         Application application = getApplication();
-        IrLogger appSpec = new IrLogger("Remote") {
+        IrLogger logger = new IrLogger("Remote") {
         };
 
-        irController = new InfraredManager(application, appSpec);
+        irController = new InfraredManager(application, logger);
 
         instance = this;
 
@@ -142,22 +139,19 @@ public class Activity_FindModel extends AppCompatActivity {
         // row count. It loads element 0, key "0".
         loadRemoteCode(getIntent().getStringExtra("remotefilename"), 0, 0);
 
-        TransmitterType platform = irController.detectTransmitter();
-        irController.createTransmitter(platform);
+        TransmitterType transmitterType = irController.detectTransmitter();
+        irController.createTransmitter(transmitterType);
 
-        IrLogger appSpec2 = new IrLogger("Remote") {
-        };
-
-        irSender = new CommandBuilder(platform);
+        commandBuilder = new CommandBuilder(transmitterType);
         myVib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // The count is fixed here; later loads that change modelCount do not add or remove rows.
-        mAdapter = new MainList_CustomAdapter(this, modelCount);
-        re_list.setAdapter(mAdapter);
+        mAdapter = new TestRemoteAdapter(this, modelCount);
+        testRemoteList.setAdapter(mAdapter);
 
         // This is assigned after setAdapter but before any layout pass creates holders. Each
         // holder captures the listener value it had at creation, so a holder created while this is
         // null ignores clicks.
-        mAdapter.listener = new MainList_CustomAdapter.OnModelClickListener() {
+        mAdapter.listener = new TestRemoteAdapter.OnModelClickListener() {
             @Override
             public void onItemClick(int position) {
                 myVib.vibrate(50);
@@ -168,35 +162,35 @@ public class Activity_FindModel extends AppCompatActivity {
                 try {
                     // "raw" entries are a plain comma list with no frequency, and spaces are
                     // stripped. "9000, 4500, 560" gives {9000, 4500, 560}, which is passed with
-                    // timeoutMs to IrSignal.
+                    // carrierFrequency to IrSignal.
                     if (remoteJson.has("raw")) {
-                        IrSignal irPattern;
-                        String power_off = remoteJson.getString("Power Off");
+                        IrSignal signal;
+                        String powerOff = remoteJson.getString("Power Off");
                         try {
-                            String[] txtArray = power_off.replace(" ", "").split(",");
+                            String[] txtArray = powerOff.replace(" ", "").split(",");
                             int[] intArray = new int[txtArray.length];
                             for (int i = 0; i < txtArray.length; i++) {
                                 // An empty value or a non-integer throws NumberFormatException. It
                                 // is caught here, and irController.transmit is not called.
                                 intArray[i] = Integer.parseInt(txtArray[i]);
                             }
-                            irPattern = new IrSignal(timeoutMs, intArray);
-                            irController.transmit(irPattern);
+                            signal = new IrSignal(carrierFrequency, intArray);
+                            irController.transmit(signal);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("Exception", e.getMessage());
                         }
                     } else {
-                        String power_off = remoteJson.getString("Power Off");
+                        String powerOff = remoteJson.getString("Power Off");
                         try {
                             // A string starting with "0000 " is first rewritten by
                             // RemoteLoader.buildCodeString into the comma form split below.
-                            if (power_off.startsWith("0000 ")) {
-                                power_off = RemoteLoader.buildCodeString(power_off);
+                            if (powerOff.startsWith("0000 ")) {
+                                powerOff = RemoteLoader.buildCodeString(powerOff);
                             }
                             // Spaces are not stripped in this branch. A value like " 340" makes
                             // parseInt throw, and nothing is sent.
-                            String[] txtArray = power_off.split(",");
+                            String[] txtArray = powerOff.split(",");
                             List<String> txtList = new ArrayList<String>();
 
                             // the first value is the frequency, the rest is the pattern
@@ -214,8 +208,8 @@ public class Activity_FindModel extends AppCompatActivity {
                                 intArray[i] = Integer.parseInt(txtArray[i]);
                             }
 
-                            IrSignal irPatternK = irSender.build(new SignalPattern(PatternType.Cycles, txFrequency, intArray));
-                            irController.transmit(irPatternK);
+                            IrSignal signal = commandBuilder.build(new SignalPattern(PatternType.Cycles, txFrequency, intArray));
+                            irController.transmit(signal);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -228,10 +222,10 @@ public class Activity_FindModel extends AppCompatActivity {
                 final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(Activity_FindModel.this);
                 View sheetView = getLayoutInflater().inflate(R.layout.bottomsheetdialog, null);
 
-                Button yes_btn = sheetView.findViewById(R.id.yes_btn);
-                Button no_btn = sheetView.findViewById(R.id.no_btn);
+                Button yesButton = sheetView.findViewById(R.id.yes_btn);
+                Button noButton = sheetView.findViewById(R.id.no_btn);
 
-                no_btn.setOnClickListener(new View.OnClickListener() {
+                noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mBottomSheetDialog.dismiss();
@@ -239,7 +233,7 @@ public class Activity_FindModel extends AppCompatActivity {
                 });
 
                 selectedIndex = position;
-                yes_btn.setOnClickListener(new View.OnClickListener() {
+                yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The ad path is taken only if the ad has finished loading when yes is
@@ -386,22 +380,22 @@ public class Activity_FindModel extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static final class MainList_CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static final class TestRemoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private int count;
 
         private Context context;
         OnModelClickListener listener;
 
-        public final class MainList_SpecificViewHolder extends RecyclerView.ViewHolder {
-            TextView home_list_title;
+        public final class TestRemoteViewHolder extends RecyclerView.ViewHolder {
+            TextView titleText;
 
             /**
              * The listener is captured once, here, and is not re-read from the adapter later.
              */
-            MainList_SpecificViewHolder(View view, final OnModelClickListener listener) {
+            TestRemoteViewHolder(View view, final OnModelClickListener listener) {
                 super(view);
 
-                home_list_title = view.findViewById(R.id.home_list_title);
+                titleText = view.findViewById(R.id.home_list_title);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -421,7 +415,7 @@ public class Activity_FindModel extends AppCompatActivity {
             void onItemClick(int position);
         }
 
-        public MainList_CustomAdapter(Context context, int count) {
+        public TestRemoteAdapter(Context context, int count) {
             this.context = context;
             this.count = count;
         }
@@ -435,17 +429,15 @@ public class Activity_FindModel extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.findmodel_single, viewGroup, false);
-            return new MainList_SpecificViewHolder(view, listener);
+            return new TestRemoteViewHolder(view, listener);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            MainList_SpecificViewHolder final_viewholder = (MainList_SpecificViewHolder) viewHolder;
+            TestRemoteViewHolder holder = (TestRemoteViewHolder) viewHolder;
             // Labels count from 1, so position 0 shows "Test Remote - 1". The index passed on
             // click stays 0-based.
-            int positionIndex = position + 1;
-            String finalName = "Test Remote - " + String.valueOf(positionIndex);
-            final_viewholder.home_list_title.setText(finalName);
+            holder.titleText.setText("Test Remote - " + (position + 1));
         }
     }
 }
