@@ -140,9 +140,9 @@ public class Activity_MainRemote extends AppCompatActivity {
 			}
 
 
-			// The first field is the cycles value and the rest is the pattern, e.g. "38,10,20"
-			// gives cycles 38 and pattern [10, 20].
-			int cycles = Integer.parseInt(splitCode[0]);
+			// The first field is the carrier frequency and the rest is the pattern in carrier
+			// cycles, e.g. "38000,10,20" gives 38000 Hz and pattern [10, 20].
+			int txFrequency = Integer.parseInt(splitCode[0]);
 			String[] patternArray = signalPattern.toArray(new String[signalPattern.size()]);
 
 			int[] newPattern = new int[patternArray.length];
@@ -150,7 +150,7 @@ public class Activity_MainRemote extends AppCompatActivity {
 				newPattern[i] = Integer.parseInt(patternArray[i]);
 			}
 
-			irController.transmit(commandBuilder.build(new SignalPattern(PatternType.Cycles, cycles, newPattern)));
+			irController.transmit(commandBuilder.build(new SignalPattern(PatternType.Cycles, txFrequency, newPattern)));
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -756,11 +756,9 @@ public class Activity_MainRemote extends AppCompatActivity {
 
 		// The same detected type feeds both the transmitter and the command builder, so both work
 		// with one type.
-		TransmitterType frequencyList = irController.detectTransmitter();
-		irController.createTransmitter(frequencyList);
-		new IrLogger("Remote") {
-		};
-		commandBuilder = new CommandBuilder(frequencyList);
+		TransmitterType transmitterType = irController.detectTransmitter();
+		irController.createTransmitter(transmitterType);
+		commandBuilder = new CommandBuilder(transmitterType);
 
 		Toolbar toolbar=findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -771,10 +769,6 @@ public class Activity_MainRemote extends AppCompatActivity {
 			getSupportActionBar().setTitle(getIntent().getStringExtra("rmt_brand_name"));
 		}
 
-		Bundle params = new Bundle();
-		params.putString("content_type", getIntent().getStringExtra("action_title") + "==" + getIntent().getStringExtra("remotefilename"));
-		params.putString("action_title", getIntent().getStringExtra("action_title") + "___" + getIntent().getStringExtra("remotefilename") + "==>" + getIntent().getIntExtra("test_number", 0));
-		(new StringBuilder()).append("params_for_tvremote").append(params);
 		testNumber = getIntent().getIntExtra("test_number", 0);
 		remoteFileName = getIntent().getStringExtra("remotefilename");
 
@@ -852,11 +846,10 @@ public class Activity_MainRemote extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		InfraredManager irController2 = irController;
-		if (irController2 != null) {
+		if (irController != null) {
 			try {
 				// The transmitter is started here and stopped in onDestroy. Failures are ignored.
-				irController2.transmitter.start();
+				irController.transmitter.start();
 			}catch (Exception e){}
 		}
 	}
@@ -909,12 +902,10 @@ public class Activity_MainRemote extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		InterstitialAd ad = interstitialAd;
-		if (ad != null) { ad.destroy(); }
+		if (interstitialAd != null) { interstitialAd.destroy(); }
 		super.onDestroy();
 		// Stops the transmitter started in onResume and cancels any queued ad, as onPause does.
-		InfraredManager irController2 = irController;
-		if (irController2 != null) { try { irController2.transmitter.stop(); } catch (Exception e) {} }
+		if (irController != null) { try { irController.transmitter.stop(); } catch (Exception e) {} }
 
 		if (handler != null && adRunnable != null) {
 			adPending = false;
