@@ -1,13 +1,14 @@
 package com.evtaza.acremotecontrol.appactivities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -51,10 +52,10 @@ public class Activity_MainList extends AppCompatActivity {
 	 */
 	public static RemoteEntry selectedRemote;
 	/**
-	 * Holds the last checkSelfPermission result: -1 (denied) until a result arrives, 0 once
-	 * granted.
+	 * Holds the last checkSelfPermission result: PERMISSION_DENIED until a result arrives,
+	 * PERMISSION_GRANTED once granted.
 	 */
-	int permissionState = -1;
+	int permissionState = PackageManager.PERMISSION_DENIED;
 	private ActionBarDrawerToggle drawerToggle;
 	private DrawerLayout drawerLayout;
 	LinearLayout addNewButton, yesRemoteView, noRemoteView;
@@ -66,12 +67,12 @@ public class Activity_MainList extends AppCompatActivity {
 		int permission;
 		// Below API 23 there are no runtime permissions; install-time grants count as granted.
 		if (Build.VERSION.SDK_INT >= 23) {
-			permission = ActivityCompat.checkSelfPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
-			if (permission != 0) {
-				// Only while permissionState is still -1; once a result has set it to anything
-				// else, this just reports false.
-				if (this.permissionState == -1) {
-					ActivityCompat.requestPermissions(mActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+			permission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (permission != PackageManager.PERMISSION_GRANTED) {
+				// Only while permissionState is still PERMISSION_DENIED; once a result has set it
+				// to anything else, this just reports false.
+				if (this.permissionState == PackageManager.PERMISSION_DENIED) {
+					ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 				}
 				return false;
 			}
@@ -88,7 +89,7 @@ public class Activity_MainList extends AppCompatActivity {
 	@SuppressLint("RestrictedApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_mainscreendrawer);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
@@ -145,31 +146,29 @@ public class Activity_MainList extends AppCompatActivity {
 	}
 
 	private void loadRemotes() {
-		Activity_MainList activity_MainList = this;
 		// This runs again on every onResume, so the list is emptied first to avoid duplicates and
 		// to pick up remotes added elsewhere.
-		activity_MainList.remotes.clear();
+		remotes.clear();
 		String root = new ContextWrapper(getApplicationContext()).getFilesDir().getAbsolutePath();
 		File dirFiles = new File(root + "/Favourites/NewRemote");
 		if (!dirFiles.exists()) {
 			dirFiles.mkdirs();
 		}
 		File[] files = dirFiles.listFiles();
-		int counter = 1;
 		// Each saved remote is a file whose name holds its fields separated by '@'
-		for (int i = 0; i < files.length; i += counter) {
+		for (int i = 0; i < files.length; i++) {
 			RemoteEntry r = new RemoteEntry();
 			String[] ss = files[i].getName().split("@");
-			r.fileName = ss[counter];
+			r.deviceName = ss[1];
 			r.brand = ss[0];
-			r.model = files[i].getName();
-			r.category = ss[ss.length - 1];
-			activity_MainList.remotes.add(r);
+			r.fileName = files[i].getName();
+			r.remoteFileName = ss[ss.length - 1];
+			remotes.add(r);
 		}
 		// listFiles returns no guaranteed order, so this reverses whatever order it gave rather
 		// than sorting by name or date.
-		Collections.reverse(activity_MainList.remotes);
-		if (activity_MainList.remotes.size() != 0) {
+		Collections.reverse(remotes);
+		if (remotes.size() != 0) {
 			if (yesRemoteView != null) {
 				yesRemoteView.setVisibility(View.VISIBLE);
 			}
@@ -186,18 +185,17 @@ public class Activity_MainList extends AppCompatActivity {
 		}
 		// The adapter holds the same list object as remotes, not a copy, so the next clear() also
 		// empties what it shows until it is replaced here.
-		adapter = new RemoteListAdapter(activity_MainList, activity_MainList.remotes);
+		adapter = new RemoteListAdapter(this, remotes);
 		adapter.itemClickListener = position -> {
 			RemoteLoader.remoteLoaded = true;
-			selectedRemote = activity_MainList.remotes.get(position);
+			selectedRemote = remotes.get(position);
 			Intent btnSpecificIntent = new Intent(Activity_MainList.this, Activity_MainRemote.class);
-			// The extras are filled from differently named fields: rmt_brand_name gets fileName
-			// and action_title gets brand.
+			// rmt_brand_name gets the device name and action_title gets the brand.
 			btnSpecificIntent.putExtra("test_number", selectedRemote.index);
-			btnSpecificIntent.putExtra("remotefilename", selectedRemote.category);
-			btnSpecificIntent.putExtra("rmt_brand_name", selectedRemote.fileName);
+			btnSpecificIntent.putExtra("remotefilename", selectedRemote.remoteFileName);
+			btnSpecificIntent.putExtra("rmt_brand_name", selectedRemote.deviceName);
 			btnSpecificIntent.putExtra("action_title", selectedRemote.brand);
-			btnSpecificIntent.putExtra("file", selectedRemote.model);
+			btnSpecificIntent.putExtra("file", selectedRemote.fileName);
 			startActivity(btnSpecificIntent);
 		};
 		if (remoteList != null) {
@@ -212,7 +210,7 @@ public class Activity_MainList extends AppCompatActivity {
 			builder.setTitle(
 					R.string.app_name).setMessage("Do you want to exit?")
 					.setCancelable(false)
-					.setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialog, which) -> Activity_MainList.this.finish())
+					.setPositiveButton("Yes", (dialog, which) -> Activity_MainList.this.finish())
 					.setNegativeButton("No", (dialog, which) -> dialog.cancel());
 			builder.create().show();
 		}
@@ -230,25 +228,23 @@ public class Activity_MainList extends AppCompatActivity {
 		// Only request code 1 is handled here. On denial the method returns before super and
 		// offers a shortcut to this app's settings screen.
 		if (requestCode == 1) {
-			Activity_MainList activity_MainList = Activity_MainList.this;
-			Activity_MainList.this.permissionState = ContextCompat.checkSelfPermission(activity_MainList.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-			if (permissionState == -1) {
-				androidx.appcompat.app.AlertDialog.Builder mUnlockDialog = new androidx.appcompat.app.AlertDialog.Builder(Activity_MainList.this);
-				mUnlockDialog.setTitle("Allow Storage Permission");
-				mUnlockDialog.setMessage("This app needs storage permission for storing your remote in your storage.");
-				mUnlockDialog.setPositiveButton("Grant", (dialog, id) -> {
+			permissionState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (permissionState == PackageManager.PERMISSION_DENIED) {
+				androidx.appcompat.app.AlertDialog.Builder permissionDialog = new androidx.appcompat.app.AlertDialog.Builder(Activity_MainList.this);
+				permissionDialog.setTitle("Allow Storage Permission");
+				permissionDialog.setMessage("This app needs storage permission for storing your remote in your storage.");
+				permissionDialog.setPositiveButton("Grant", (dialog, id) -> {
 					dialog.cancel();
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					Uri uri_1 = Uri.fromParts("package", Activity_MainList.this.getPackageName(), null);
-					intent.setData(uri_1);
+					intent.setData(Uri.fromParts("package", Activity_MainList.this.getPackageName(), null));
 					Activity_MainList.this.startActivity(intent);
 					Toast.makeText(Activity_MainList.this, "Go to Permissions to Grant Storage",
 							Toast.LENGTH_SHORT).show();
 				});
-				mUnlockDialog.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
-				mUnlockDialog.show();
+				permissionDialog.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
+				permissionDialog.show();
 				return;
-			} else if (permissionState == 0) {
+			} else if (permissionState == PackageManager.PERMISSION_GRANTED) {
 				// Granted: this result falls through to super after loading.
 				loadRemotes();
 			} else {
@@ -261,10 +257,9 @@ public class Activity_MainList extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Activity_MainList activity_MainList = Activity_MainList.this;
 		// The list loads only here and in the permission result, never directly in onCreate, so
 		// nothing shows until storage is granted.
-		if (ContextCompat.checkSelfPermission(activity_MainList, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
 				PackageManager.PERMISSION_GRANTED) {
 			loadRemotes();
 		}
@@ -291,7 +286,7 @@ public class Activity_MainList extends AppCompatActivity {
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			RemoteViewHolder remoteViewHolder = (RemoteViewHolder) holder;
 			RemoteEntry remote = remotes.get(position);
-			remoteViewHolder.titleText.setText(remote.fileName);
+			remoteViewHolder.titleText.setText(remote.deviceName);
 		}
 		public final class RemoteViewHolder extends RecyclerView.ViewHolder {
 			ImageView iconView;
@@ -303,9 +298,9 @@ public class Activity_MainList extends AppCompatActivity {
 				view.setOnClickListener(v -> {
 					if (listener != null) {
 						int position = getAdapterPosition();
-						// -1 is RecyclerView.NO_POSITION; such a click is dropped instead of
-						// indexing the list.
-						if (position != -1) {
+						// A click at RecyclerView.NO_POSITION is dropped instead of indexing the
+						// list.
+						if (position != RecyclerView.NO_POSITION) {
 							listener.onItemClick(position);
 						}
 					}
@@ -327,12 +322,11 @@ public class Activity_MainList extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			DrawerLayout drawerLayout = this.drawerLayout;
 			View drawerView = null;
 			for (int i = 0; i < drawerLayout.getChildCount(); i++) {
 				View child = drawerLayout.getChildAt(i);
 				int gravity = ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity;
-				if (Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection()) == Gravity.getAbsoluteGravity(8388611, drawerLayout.getLayoutDirection())) {
+				if (Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection()) == Gravity.getAbsoluteGravity(GravityCompat.START, drawerLayout.getLayoutDirection())) {
 					drawerView = child;
 				}
 			}
@@ -342,11 +336,7 @@ public class Activity_MainList extends AppCompatActivity {
 			}
 			// Throws when the layout has no drawer at that gravity, so the layout must keep one
 			// there.
-			StringBuilder sb = new StringBuilder();
-			sb.append("No drawer view found with gravity ");
-			sb.append("START");
-			java.lang.IllegalArgumentException illegalArgumentException = new java.lang.IllegalArgumentException(sb.toString());
-			throw illegalArgumentException;
+			throw new IllegalArgumentException("No drawer view found with gravity START");
 		}
 		return super.onOptionsItemSelected(item);
 	}
