@@ -47,7 +47,7 @@ public class Activity_EditName extends AppCompatActivity {
 	public static Activity_EditName instance;
 	EditText deviceNameInput;
 	JSONObject remoteJson = null;
-	int permissionResult = -1;
+	int permissionResult = PackageManager.PERMISSION_DENIED;
 	/**
 	 * Replaces the target file with the AES-encrypted UTF-8 bytes of remoteInspect, creating dir
 	 * first. Errors are passed on to the caller; all but I/O errors are printed first.
@@ -80,10 +80,10 @@ public class Activity_EditName extends AppCompatActivity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_editname);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		adContainer = (FrameLayout) findViewById(R.id.adap_container_rename);
+		adContainer = findViewById(R.id.adap_container_rename);
 
 		if (getSupportActionBar() != null){
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -91,7 +91,7 @@ public class Activity_EditName extends AppCompatActivity {
 			getSupportActionBar().setTitle("Save New Remote");
 		}
 
-		saveButton = (LinearLayout) findViewById(R.id.save_button);
+		saveButton = findViewById(R.id.save_button);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
 				if (deviceNameInput.getText().length() > 0) {
@@ -108,27 +108,25 @@ public class Activity_EditName extends AppCompatActivity {
 					// onRequestPermissionsResult once it is granted.
 					if(checkStoragePermission())
 						return;
-					new SaveRemoteTask(savedfilename).execute(new Void[0]);
+					new SaveRemoteTask(savedfilename).execute();
 				} else {
 					Toast.makeText(Activity_EditName.this, "Please enter device name", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 
-		deviceNameInput = (EditText) findViewById(R.id.ed_device_name);
+		deviceNameInput = findViewById(R.id.ed_device_name);
 
 		this.testNumber = getIntent().getIntExtra("test_number",0);
 		this.remoteFileName = getIntent().getStringExtra("remotefilename");
 
 		deviceNameInput.setText(getIntent().getStringExtra("equipmentname"));
-		String remotefile = this.remoteFileName;
-		Integer id = Integer.valueOf(testNumber);
 		try {
-			JSONArray dataArray = RemoteLoader.loadRemoteArray(this, remotefile, "ac/");
+			JSONArray dataArray = RemoteLoader.loadRemoteArray(this, remoteFileName, "ac/");
 			// Picks remotes[testNumber] and, inside it, the key equal to that index as text, e.g.
 			// 2 gives remotes[2]["2"]. On failure remoteJson stays null, and the save task later
 			// reports failure.
-			remoteJson = dataArray.getJSONObject(id).getJSONObject(String.valueOf(id));
+			remoteJson = dataArray.getJSONObject(testNumber).getJSONObject(String.valueOf(testNumber));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -238,16 +236,16 @@ public class Activity_EditName extends AppCompatActivity {
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		// Handles request code 1 only. The values -1 and 0 are PackageManager.PERMISSION_DENIED
-		// and PERMISSION_GRANTED.
+		// Handles request code 1 only.
 		if(requestCode==1){
 			permissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if(permissionResult == -1){
+			if(permissionResult == PackageManager.PERMISSION_DENIED){
 				// When denied, offer to open the app's settings page so the permission can be
-				// granted there. permissionResult stays -1, so the next save asks again.
+				// granted there. permissionResult stays PERMISSION_DENIED, so the next save asks
+				// again.
 				final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(Activity_EditName.this);
-				alertDialogBuilder.setTitle((CharSequence)"Allow Storage Permission");
-				alertDialogBuilder.setMessage((CharSequence)"This app needs storage permission for storing your remote in your storage.");
+				alertDialogBuilder.setTitle("Allow Storage Permission");
+				alertDialogBuilder.setMessage("This app needs storage permission for storing your remote in your storage.");
 				alertDialogBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +265,7 @@ public class Activity_EditName extends AppCompatActivity {
 
 				alertDialogBuilder.show();
 				return;
-			}else if (permissionResult != 0){
+			}else if (permissionResult != PackageManager.PERMISSION_GRANTED){
 				checkStoragePermission();
 				return;
 			}else{
@@ -278,27 +276,27 @@ public class Activity_EditName extends AppCompatActivity {
 				int testnum = getIntent().getIntExtra("test_number",0);
 
 				String savedfilename = brandname+"@"+equipmentname+"@"+filename+"_"+testnum+".txt";
-				new SaveRemoteTask(savedfilename).execute(new Void[0]);
+				new SaveRemoteTask(savedfilename).execute();
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	// Returns true while the storage permission is still missing
 	final boolean checkStoragePermission() {
-		boolean needPermission = true;
+		boolean granted = true;
 		// Below API 23 storage permission is granted at install, so this returns false. A new
-		// request is sent only while permissionResult is -1, which is its initial value and the
-		// result of the last denial.
+		// request is sent only while permissionResult is PERMISSION_DENIED, which is its initial
+		// value and the result of the last denial.
 		if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			needPermission = false;
+			granted = false;
 			// You can directly ask for the permission.
-			if(permissionResult == -1){
+			if(permissionResult == PackageManager.PERMISSION_DENIED){
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 			}
 		}  else {
-			needPermission = true;
+			granted = true;
 		}
-		return needPermission ? false : true;
+		return !granted;
 	}
 
 	public void onStart() {
@@ -319,7 +317,7 @@ public class Activity_EditName extends AppCompatActivity {
 	int testNumber;
 	String remoteFileName;
 	private FrameLayout adContainer;
-	private com.facebook.ads.AdView adView;
+	private AdView adView;
 	LinearLayout saveButton;
 	
 	@Override
