@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -39,7 +38,7 @@ public class Activity_ACRemoteInfo extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acremoteinfo);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         
         if (getSupportActionBar() != null){
@@ -48,7 +47,7 @@ public class Activity_ACRemoteInfo extends AppCompatActivity implements View.OnC
             getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         }
 
-        ((LinearLayout) findViewById(R.id.next_button)).setOnClickListener(this);
+        findViewById(R.id.next_button).setOnClickListener(this);
 
         
     }

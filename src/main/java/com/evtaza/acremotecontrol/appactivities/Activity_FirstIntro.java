@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,8 +21,8 @@ import com.evtaza.acremotecontrol.R;
  * it has loaded by then. It finishes itself, so back does not return here.
  */
 public class Activity_FirstIntro extends AppCompatActivity {
-    Runnable POP_IntroRunnable;
-    private Handler POP_UiHandler = new Handler();
+    Runnable introRunnable;
+    private Handler uiHandler = new Handler();
 
     InterstitialAd interstitialad;
     LoadingDialog.Builder loadDialog;
@@ -36,15 +38,15 @@ public class Activity_FirstIntro extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
         // requestWindowFeature must be called before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(bundle);
         setContentView(R.layout.activity_firstinfo);
 
-        POP_IntroRunnable =
+        introRunnable =
                 new Runnable() {
                     public void run() {
                         // The ad is used only if loading finished within the 3500 ms; it is never
@@ -116,7 +118,7 @@ public class Activity_FirstIntro extends AppCompatActivity {
                 };
 
         // This is posted before loadAd, so the ad loads during these 3500 ms.
-        POP_UiHandler.postDelayed(POP_IntroRunnable, 3500);
+        uiHandler.postDelayed(introRunnable, 3500);
 
         String interstitialSID = getResources().getString(R.string.interstitial_ad_unit);
         interstitialad = new InterstitialAd(Activity_FirstIntro.this, interstitialSID);
@@ -136,7 +138,7 @@ public class Activity_FirstIntro extends AppCompatActivity {
         }
 
         super.onDestroy();
-        POP_UiHandler.removeCallbacks(POP_IntroRunnable);
+        uiHandler.removeCallbacks(introRunnable);
         if (handler != null) {
             if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,7 +89,7 @@ public class Activity_NamesList extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_nameslist);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -158,7 +157,7 @@ public class Activity_NamesList extends AppCompatActivity {
 
             @Override public final boolean onQueryTextChange(String newText) {
                 // Filter the brand list by the query text
-                CharSequence lowerCase = newText.toLowerCase(Locale.getDefault());
+                String lowerCase = newText.toLowerCase(Locale.getDefault());
                 filteredNames.clear();
                 if (lowerCase.length() == 0) {
                     filteredNames.addAll(allNames);
@@ -199,7 +198,7 @@ public class Activity_NamesList extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -221,9 +220,9 @@ public class Activity_NamesList extends AppCompatActivity {
         private Context context;
         SharedPreferences prefs = null;
 
-        public BrandAdapter(Context context2, List<String> list) {
+        public BrandAdapter(Context context, List<String> list) {
             names   = list;
-            context = context2;
+            this.context = context;
         }
 
         @Override public final int getItemCount() {
@@ -241,7 +240,6 @@ public class Activity_NamesList extends AppCompatActivity {
             String name = names.get(i);
 
             if (name.contains("acno")) {
-                name.replace("acno", "").replace(".txt", "");
                 holder.titleView.setText(brandNames[i]);
             } else {
                 holder.titleView.setText(name);

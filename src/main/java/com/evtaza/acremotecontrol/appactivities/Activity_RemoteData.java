@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -25,7 +27,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -62,7 +63,7 @@ public class Activity_RemoteData extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_remotedata);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -121,7 +122,7 @@ public class Activity_RemoteData extends AppCompatActivity {
                     dialog.getWindow().setDimAmount(0.7f);
                     // A transparent window background leaves only the layout's own drawing
                     // visible.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // The dialog cannot be closed with back or by an outside touch. Only its
                     // buttons close it.
                     dialog.setCancelable(false);
@@ -184,7 +185,7 @@ public class Activity_RemoteData extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) onBackPressed();
+        if (menuItem.getItemId() == android.R.id.home) onBackPressed();
         return super.onOptionsItemSelected(menuItem);
     }
 
@@ -211,9 +212,9 @@ public class Activity_RemoteData extends AppCompatActivity {
         public TextView   dataText;
         public SmileRating smileRating;
 
-        public RateDialog(Activity activity2) {
-            super(activity2);
-            activity = activity2;
+        public RateDialog(Activity activity) {
+            super(activity);
+            this.activity = activity;
         }
 
         @Override
@@ -233,10 +234,10 @@ public class Activity_RemoteData extends AppCompatActivity {
                         case 3:
                         case 4:
                             try {
-                                activity.startActivity(new Intent("android.intent.action.VIEW",
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + getPackageName())));
                             } catch (ActivityNotFoundException ex) {
-                                activity.startActivity(new Intent("android.intent.action.VIEW",
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                             }
                             prefsEditor.putBoolean("sharedprefrate", true);
@@ -266,7 +267,7 @@ public class Activity_RemoteData extends AppCompatActivity {
         @Override
         protected final void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.layout_rateasking);
             yesButton   = findViewById(R.id.yesbutton);
             noButton    = findViewById(R.id.nobutton);
