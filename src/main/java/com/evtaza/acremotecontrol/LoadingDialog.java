@@ -47,15 +47,15 @@ public final class LoadingDialog {
             dialog.setCancelable(this.cancelable);
             dialog.setContentView(R.layout.loading_dialog);
 
-            indicatorView = (AVLoadingIndicatorView) dialog.findViewById(R.id.aviloading);
+            indicatorView = dialog.findViewById(R.id.aviloading);
             indicatorView.show();
             dialog.show();
             return new LoadingDialog(this);
         }
     }
 
-    private LoadingDialog(Builder paramBuilder) {
-        this.activity = paramBuilder.activity;
-        this.cancelable = paramBuilder.cancelable;
+    private LoadingDialog(Builder builder) {
+        this.activity = builder.activity;
+        this.cancelable = builder.cancelable;
     }
 }

@@ -30,12 +30,12 @@ public final class RemoteLoader {
 
         // Frequency is 1000000 / (word1 × 0.241246), truncated. Word 1 "006D" = 109 gives 1000000
         // / 26.2958 = 38028. A zero word gives Infinity, which the int cast clamps to 2147483647.
-        sb.append(String.valueOf(Integer.valueOf((int) (1000000.0d / (((double) Integer.parseInt(codeArray[1], 16)) * 0.241246d))).toString()) + ",");
+        sb.append((int) (1000000.0d / (Integer.parseInt(codeArray[1], 16) * 0.241246d))).append(",");
 
         // Words 2 and 3 are skipped, and each later word is written in decimal. Every value ends
         // with a comma, the last one included.
         for (int i = 4; i < codeArray.length; i++) {
-            sb.append(String.valueOf(Integer.parseInt(codeArray[i], 16)) + ",");
+            sb.append(Integer.parseInt(codeArray[i], 16)).append(",");
         }
 
         return sb.toString();
